@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -32,8 +33,8 @@ public class StartTest {
         return next;
     }
 
-    static void store(String file, String key, String value) {
-        RuntimeEnvironment.getApplication().getSharedPreferences(file, Context.MODE_PRIVATE).edit().putString(key, value).commit();
+    static SharedPreferences prefs(String file) {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(file, Context.MODE_PRIVATE);
     }
 
     @Test
@@ -43,7 +44,7 @@ public class StartTest {
 
     @Test
     public void storedPinOpensPasswordScreen() throws Exception {
-        store("MiscValues", "Password", "1234");
+        prefs("MiscValues").edit().putString("Password", "1234").commit();
         Intent next = launch();
         assertEquals(PasswordScreen.class.getName(), next.getComponent().getClassName());
         assertEquals("SplashScreen", next.getStringExtra("Activity"));
@@ -51,14 +52,14 @@ public class StartTest {
 
     @Test
     public void storedPatternOpensPatternScreenAndPreferredLoginPicksBetweenBoth() throws Exception {
-        store("MiscValues", "Pattern", "1235");
+        prefs("MiscValues").edit().putString("Pattern", "1235").commit();
         Intent next = launch();
         assertEquals(PatternLockScreen.ACTION_COMPARE_PATTERN, next.getAction());
         assertEquals("1235", new String(next.getCharArrayExtra(PatternLockScreen.EXTRA_PATTERN)));
 
-        store("MiscValues", "Password", "1234");
+        prefs("MiscValues").edit().putString("Password", "1234").commit();
         assertEquals(PasswordScreen.class.getName(), launch().getComponent().getClassName());
-        store("Preferences", "PreferredLogin", "Pattern");
+        prefs("Preferences").edit().putString("PreferredLogin", "Pattern").commit();
         assertEquals(PatternLockScreen.class.getName(), launch().getComponent().getClassName());
     }
 }
