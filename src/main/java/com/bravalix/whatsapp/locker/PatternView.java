@@ -41,6 +41,7 @@ public class PatternView extends View {
 	public boolean onTouchEvent(MotionEvent me) {
 		switch (me.getAction()) {
 			case MotionEvent.ACTION_DOWN:
+				// a new touch starts a new pattern, beginning with the dot under the finger
 				clearPattern();
 			case MotionEvent.ACTION_MOVE:
 				int Column = (int) (me.getX() * 3 / getWidth());
