@@ -19,6 +19,8 @@ public class PatternView extends View {
 		void onPatternDrawn(String Pattern);
 	}
 
+	private static final int CROSSED_COLOUR = Color.rgb(0x00, 0x69, 0x5C);
+
 	private final StringBuilder Pattern = new StringBuilder();
 	private final Paint DotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private OnPatternListener Listener;
@@ -69,14 +71,14 @@ public class PatternView extends View {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		DotPaint.setColor(Color.rgb(0x00, 0x69, 0x5C));
+		DotPaint.setColor(CROSSED_COLOUR);
 		for (int i = 1; i < Pattern.length(); i++) {
 			int From = Pattern.charAt(i - 1) - '1', To = Pattern.charAt(i) - '1';
 			canvas.drawLine(centerX(From % 3), centerY(From / 3), centerX(To % 3), centerY(To / 3), DotPaint);
 		}
 		for (int Dot = 0; Dot < 9; Dot++) {
 			boolean Crossed = Pattern.indexOf(String.valueOf((char) ('1' + Dot))) >= 0;
-			DotPaint.setColor(Crossed ? Color.rgb(0x00, 0x69, 0x5C) : Color.GRAY);
+			DotPaint.setColor(Crossed ? CROSSED_COLOUR : Color.GRAY);
 			canvas.drawCircle(centerX(Dot % 3), centerY(Dot / 3), Math.min(getWidth(), getHeight()) / 18f, DotPaint);
 		}
 	}

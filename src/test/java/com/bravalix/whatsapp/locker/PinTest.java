@@ -40,6 +40,14 @@ public class PinTest {
         return Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("Activity", fromActivity)).setup().get();
     }
 
+    /** Opens PasswordScreen from the given screen, types the PIN and presses Enter. */
+    static PasswordScreen unlock(String fromActivity, String pin) {
+        PasswordScreen screen = open(PasswordScreen.class, fromActivity);
+        type(screen, pin);
+        screen.findViewById(R.id.enter_button).performClick();
+        return screen;
+    }
+
     /** Types a PIN into both fields of SetPasswordScreen and presses Enter. */
     static SetPasswordScreen setPin(String enter, String confirm) {
         SetPasswordScreen screen = Robolectric.buildActivity(SetPasswordScreen.class).setup().get();
@@ -102,20 +110,12 @@ public class PinTest {
     @Test
     public void rightPinGoesOnByTheCallingScreen() {
         prefs("MiscValues").edit().putString("Password", "2468").commit();
-        PasswordScreen screen = open(PasswordScreen.class, "SplashScreen");
-        type(screen, "2468");
-        screen.findViewById(R.id.enter_button).performClick();
-        assertEquals(HomeScreen.class.getName(), started(screen));
+        assertEquals(HomeScreen.class.getName(), started(unlock("SplashScreen", "2468")));
         assertEquals("Password", prefs("Preferences").getString("PreferredLogin", null));
 
-        screen = open(PasswordScreen.class, "Preferences");
-        type(screen, "2468");
-        screen.findViewById(R.id.enter_button).performClick();
-        assertEquals(SetPasswordScreen.class.getName(), started(screen));
+        assertEquals(SetPasswordScreen.class.getName(), started(unlock("Preferences", "2468")));
 
-        screen = open(PasswordScreen.class, "CheckLock");
-        type(screen, "2468");
-        screen.findViewById(R.id.enter_button).performClick();
+        PasswordScreen screen = unlock("CheckLock", "2468");
         assertTrue(prefs("MiscValues").getLong("LastLockOpened", 0) > 0);
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertTrue(screen.isFinishing());
@@ -124,9 +124,7 @@ public class PinTest {
     @Test
     public void wrongPinBackAndPatternButtonKeepThePasswordScreen() {
         prefs("MiscValues").edit().putString("Password", "2468").commit();
-        PasswordScreen screen = open(PasswordScreen.class, "HomeScreen");
-        type(screen, "2469");
-        screen.findViewById(R.id.enter_button).performClick();
+        PasswordScreen screen = unlock("HomeScreen", "2469");
         assertEquals("Password is incorrect", ShadowToast.getTextOfLatestToast());
         assertEquals("", text(screen, R.id.password_screen_field));
         screen.onBackPressed();
