@@ -43,54 +43,97 @@ public class CheckLock extends Service {
         Runnable r = new Runnable() {
             @Override
             public void run() {
-                ActivityManager mActivityManager = (ActivityManager)getSystemService(ACTIVITY_SERVICE);
-                // Only the first entry is read; it is the task currently in front.
-                List<ActivityManager.RunningTaskInfo> TaskList = mActivityManager.getRunningTasks(2);
-                // Samples taken while this app's own screens are in front are skipped and leave
-                // LastFront unchanged. Returning from the lock screen to the locked app is
-                // therefore not a change, and does not prompt again.
-                if (!TaskList.get(0).topActivity.getPackageName().equals(getApplicationContext().getPackageName())) {
-                    CurrFront = TaskList.get(0).topActivity.getPackageName();
-                    if (!CurrFront.equals(LastFront)) {
-                        // Both stores are re-read on every change, so a toggle made in the UI
-                        // takes effect on the next sample.
-                        SPMiscValues = getSharedPreferences("MiscValues",Context.MODE_PRIVATE);
-                        SPPref = getSharedPreferences("Preferences",Context.MODE_PRIVATE);
-                        // Both the package match and the TargetAppLock flag must hold. Otherwise
-                        // control drops to the uninstall check below.
-                        if (CurrFront.equals(PackageLocked) && SPMiscValues.getBoolean("TargetAppLock",false) ) {
-                            long LastLockOpened = SPMiscValues.getLong("LastLockOpened",0);
-                            int AutoLockTime = SPPref.getInt("AutoLockTime",0);
-                            // This is the grace window after the last unlock, converted from
-                            // minutes to ms. AutoLockTime 5 gives 1000*60*5 = 300000 ms. With the
-                            // default 0, any elapsed time above zero locks again.
-                            long SelectedMilliSec = 1000*60 * AutoLockTime;
-                            // LastLockOpened defaults to 0, so with no recorded unlock the
-                            // difference is the full epoch time and the screen shows.
-                            if ( Calendar.getInstance().getTimeInMillis() - LastLockOpened > SelectedMilliSec) {
-                                // When both a password and a pattern are stored, PreferredLogin
-                                // chooses between them; it defaults to "Password".
+                // One sample at a time: LastFront and CurrFront are shared by the threads of
+                // overlapping ticks.
+                synchronized (CheckLock.class) {
+                    ActivityManager mActivityManager = (ActivityManager)getSystemService(ACTIVITY_SERVICE);
+                    // Only the first entry is read; it is the task currently in front.
+                    List<ActivityManager.RunningTaskInfo> TaskList = mActivityManager.getRunningTasks(2);
+                    // Samples taken while this app's own screens are in front are skipped and leave
+                    // LastFront unchanged. Returning from the lock screen to the locked app is
+                    // therefore not a change, and does not prompt again.
+                    if (!TaskList.get(0).topActivity.getPackageName().equals(getApplicationContext().getPackageName())) {
+                        CurrFront = TaskList.get(0).topActivity.getPackageName();
+                        if (!CurrFront.equals(LastFront)) {
+                            // Both stores are re-read on every change, so a toggle made in the UI
+                            // takes effect on the next sample.
+                            SPMiscValues = getSharedPreferences("MiscValues",Context.MODE_PRIVATE);
+                            SPPref = getSharedPreferences("Preferences",Context.MODE_PRIVATE);
+                            // Both the package match and the TargetAppLock flag must hold. Otherwise
+                            // control drops to the uninstall check below.
+                            if (CurrFront.equals(PackageLocked) && SPMiscValues.getBoolean("TargetAppLock",false) ) {
+                                long LastLockOpened = SPMiscValues.getLong("LastLockOpened",0);
+                                int AutoLockTime = SPPref.getInt("AutoLockTime",0);
+                                // This is the grace window after the last unlock, converted from
+                                // minutes to ms. AutoLockTime 5 gives 1000*60*5 = 300000 ms. With the
+                                // default 0, any elapsed time above zero locks again.
+                                long SelectedMilliSec = 1000*60 * AutoLockTime;
+                                // LastLockOpened defaults to 0, so with no recorded unlock the
+                                // difference is the full epoch time and the screen shows.
+                                if ( Calendar.getInstance().getTimeInMillis() - LastLockOpened > SelectedMilliSec) {
+                                    // When both a password and a pattern are stored, PreferredLogin
+                                    // chooses between them; it defaults to "Password".
+                                    if ( (SPMiscValues.getString("Password",null) != null) &&
+                                            (SPMiscValues.getString("Pattern",null) != null)) {
+                                        if (SPPref.getString("PreferredLogin","Password").equals("Password")){
+                                            Intent i = new Intent(CheckLock.this, PasswordScreen.class);
+                                            // NEW_TASK is needed because this starts from a Service
+                                            // context. NO_HISTORY and EXCLUDE_FROM_RECENTS keep the
+                                            // password screen out of the back stack and the recents
+                                            // list.
+                                            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                            i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                                            i.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                                            // Only the password screen is told which package triggered
+                                            // it.
+                                            i.putExtra("PackageName",CurrFront);
+                                            i.putExtra("Activity","CheckLock");
+                                            startActivity(i);
+                                        }
+                                        else {
+                                            Intent i = new Intent(PatternLockScreen.ACTION_COMPARE_PATTERN, null, CheckLock.this, PatternLockScreen.class);
+                                            // The stored pattern string goes over as a char array for
+                                            // the pattern screen to compare against.
+                                            i.putExtra(PatternLockScreen.EXTRA_PATTERN, SPMiscValues.getString("Pattern", null).toCharArray());
+                                            i.putExtra("Activity", "CheckLock");
+                                            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                            startActivity(i);
+                                        }
+                                    }
+                                    else if ( SPMiscValues.getString("Password", null) != null) {
+                                        Intent i = new Intent(CheckLock.this, PasswordScreen.class);
+                                        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                        i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                                        i.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                                        i.putExtra("PackageName",CurrFront);
+                                        i.putExtra("Activity","CheckLock");
+                                        startActivity(i);
+
+                                    }
+                                    else {
+                                        Intent i = new Intent(PatternLockScreen.ACTION_COMPARE_PATTERN, null, CheckLock.this, PatternLockScreen.class);
+                                        i.putExtra(PatternLockScreen.EXTRA_PATTERN, SPMiscValues.getString("Pattern", null).toCharArray());
+                                        i.putExtra("Activity", "CheckLock");
+                                        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                        startActivity(i);
+                                    }
+                                }
+                            }
+                            else if ( (SPPref.getBoolean("EnableUninstallLock",false)) &&
+                                    (TaskList.get(0).topActivity.getClassName().equals("com.android.packageinstaller.UninstallerActivity")) ) {
                                 if ( (SPMiscValues.getString("Password",null) != null) &&
                                         (SPMiscValues.getString("Pattern",null) != null)) {
                                     if (SPPref.getString("PreferredLogin","Password").equals("Password")){
                                         Intent i = new Intent(CheckLock.this, PasswordScreen.class);
-                                        // NEW_TASK is needed because this starts from a Service
-                                        // context. NO_HISTORY and EXCLUDE_FROM_RECENTS keep the
-                                        // password screen out of the back stack and the recents
-                                        // list.
                                         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                                         i.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                                        // Only the password screen is told which package triggered
-                                        // it.
                                         i.putExtra("PackageName",CurrFront);
                                         i.putExtra("Activity","CheckLock");
                                         startActivity(i);
                                     }
                                     else {
                                         Intent i = new Intent(PatternLockScreen.ACTION_COMPARE_PATTERN, null, CheckLock.this, PatternLockScreen.class);
-                                        // The stored pattern string goes over as a char array for
-                                        // the pattern screen to compare against.
                                         i.putExtra(PatternLockScreen.EXTRA_PATTERN, SPMiscValues.getString("Pattern", null).toCharArray());
                                         i.putExtra("Activity", "CheckLock");
                                         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -116,48 +159,9 @@ public class CheckLock extends Service {
                                 }
                             }
                         }
-                        else if ( (SPPref.getBoolean("EnableUninstallLock",false)) &&
-                                (TaskList.get(0).topActivity.getClassName().equals("com.android.packageinstaller.UninstallerActivity")) ) {
-                            if ( (SPMiscValues.getString("Password",null) != null) &&
-                                    (SPMiscValues.getString("Pattern",null) != null)) {
-                                if (SPPref.getString("PreferredLogin","Password").equals("Password")){
-                                    Intent i = new Intent(CheckLock.this, PasswordScreen.class);
-                                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                                    i.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                                    i.putExtra("PackageName",CurrFront);
-                                    i.putExtra("Activity","CheckLock");
-                                    startActivity(i);
-                                }
-                                else {
-                                    Intent i = new Intent(PatternLockScreen.ACTION_COMPARE_PATTERN, null, CheckLock.this, PatternLockScreen.class);
-                                    i.putExtra(PatternLockScreen.EXTRA_PATTERN, SPMiscValues.getString("Pattern", null).toCharArray());
-                                    i.putExtra("Activity", "CheckLock");
-                                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    startActivity(i);
-                                }
-                            }
-                            else if ( SPMiscValues.getString("Password", null) != null) {
-                                Intent i = new Intent(CheckLock.this, PasswordScreen.class);
-                                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                                i.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                                i.putExtra("PackageName",CurrFront);
-                                i.putExtra("Activity","CheckLock");
-                                startActivity(i);
-
-                            }
-                            else {
-                                Intent i = new Intent(PatternLockScreen.ACTION_COMPARE_PATTERN, null, CheckLock.this, PatternLockScreen.class);
-                                i.putExtra(PatternLockScreen.EXTRA_PATTERN, SPMiscValues.getString("Pattern", null).toCharArray());
-                                i.putExtra("Activity", "CheckLock");
-                                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                startActivity(i);
-                            }
-                        }
+                        // Recorded after every decision, including when no screen was launched.
+                        LastFront = CurrFront;
                     }
-                    // Recorded after every decision, including when no screen was launched.
-                    LastFront = CurrFront;
                 }
             }
         };

@@ -54,9 +54,10 @@ protected void onCreate(Bundle savedInstanceState) {
         getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.header));
         lt = this.getLayoutInflater();
         Intent FromActivityIntent = getIntent();
+        // FromActivity is static, so it is cleared first: a launch whose intent has no extras
+        // must not keep the value from an earlier launch.
+        FromActivity = null;
         if (FromActivityIntent.getExtras() != null) {
-        // FromActivity is static, so a launch whose intent has no extras keeps the value from an
-        // earlier launch.
         FromActivity = FromActivityIntent.getExtras().getString("Activity");
         }
         // IntAd is false only when arriving from Preferences.

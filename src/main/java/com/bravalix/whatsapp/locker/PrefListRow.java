@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 public class PrefListRow extends BaseAdapter {
 	
-	public static ActionBarActivity context;
+	public ActionBarActivity context;
 	
 	public PrefListRow(ActionBarActivity c)
 	{

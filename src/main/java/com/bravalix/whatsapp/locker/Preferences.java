@@ -17,7 +17,6 @@ import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.Toast;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -28,8 +27,8 @@ import java.util.List;
 
 public class Preferences extends ActionBarActivity implements AdapterView.OnItemClickListener {
 	
-	public static ListView PrefListView;
-	public static PrefListRow PLR;
+	public ListView PrefListView;
+	public PrefListRow PLR;
 	public static SharedPreferences SPPref, SPMiscValues;
 	private AdView adView;
 	private final String BannerID = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
@@ -117,15 +116,8 @@ public class Preferences extends ActionBarActivity implements AdapterView.OnItem
 				
 			case 1:
 				CheckBox UninstallLockCheck = (CheckBox)view.findViewById(R.id.uninstall_lock_check);
+				// The checkbox's own listener in PrefListRow stores the choice and shows the toast.
 				UninstallLockCheck.performClick();
-				if(UninstallLockCheck.isChecked()){
-					SPPref.edit().putBoolean("EnableUninstallLock", true).commit();
-					Toast.makeText(Preferences.this, "Uninstall Lock is enabled", Toast.LENGTH_SHORT).show();
-				}
-				else{
-					SPPref.edit().putBoolean("EnableUninstallLock", false).commit();
-					Toast.makeText(Preferences.this, "Uninstall Lock is disabled", Toast.LENGTH_SHORT).show();
-				}
 				break;
 		}
 		
