@@ -47,7 +47,7 @@ public class PatternTest {
         draw(screen, "14753");
         draw(screen, "14753");
         assertEquals("14753", StartTest.prefs("MiscValues").getString("Pattern", null));
-        assertEquals(SetSecurityQuestion.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(SetSecurityQuestion.class.getName(), PinTest.started(screen));
         assertTrue(screen.isFinishing());
     }
 
@@ -77,7 +77,7 @@ public class PatternTest {
         assertTrue(!screen.isFinishing());
 
         draw(screen, "2589");
-        assertEquals(HomeScreen.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(HomeScreen.class.getName(), PinTest.started(screen));
         assertEquals("Pattern", StartTest.prefs("Preferences").getString("PreferredLogin", null));
         assertTrue(screen.isFinishing());
     }
