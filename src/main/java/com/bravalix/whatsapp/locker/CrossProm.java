@@ -15,14 +15,14 @@ import com.google.android.gms.ads.AdView;
 @SuppressWarnings({"deprecation"})
 public class CrossProm extends ActionBarActivity {
 
-	public LayoutInflater lt;
+	public LayoutInflater layoutInflater;
 	public boolean IntAd, AdShown = false;
 	public long pauseTime;
 	private final String BannerID = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
 	private LinearLayout CrossPromLayout, BannerLayout;
 	private ActionBarActivity ParentActivity;
 
-	public void setsomething(LinearLayout crossPromLayout, LinearLayout bannerLayout, ActionBarActivity activity) {
+	public void setAdLayouts(LinearLayout crossPromLayout, LinearLayout bannerLayout, ActionBarActivity activity) {
 		CrossPromLayout = crossPromLayout;
 		BannerLayout = bannerLayout;
 		ParentActivity = activity;

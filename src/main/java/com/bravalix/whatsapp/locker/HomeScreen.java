@@ -52,7 +52,7 @@ protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.home_screen);
         getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.header));
-        lt = this.getLayoutInflater();
+        layoutInflater = this.getLayoutInflater();
         Intent FromActivityIntent = getIntent();
         // FromActivity is static, so it is cleared first: a launch whose intent has no extras
         // must not keep the value from an earlier launch.
@@ -69,7 +69,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
         BannerLayout = (LinearLayout)findViewById(R.id.home_screen_ad);
         CrossPromLayout = (LinearLayout)findViewById(R.id.cross_prom_add);
-        setsomething(CrossPromLayout,BannerLayout,this);
+        setAdLayouts(CrossPromLayout,BannerLayout,this);
         showbanner();
 
         SPMiscValues = getSharedPreferences("MiscValues",MODE_PRIVATE);
