@@ -125,11 +125,11 @@ public class Preferences extends ActionBarActivity implements AdapterView.OnItem
 	
 	@Override
 	public void onBackPressed() {
-		Intent AppListIntent = new Intent(Preferences.this, HomeScreen.class);
-		AppListIntent.putExtra("Activity", "Preferences");
+		Intent HomeIntent = new Intent(Preferences.this, HomeScreen.class);
+		HomeIntent.putExtra("Activity", "Preferences");
 		if(Build.VERSION.SDK_INT > 11)
-			AppListIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		startActivity(AppListIntent);
+			HomeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		startActivity(HomeIntent);
 		finish();
 	}
 
@@ -155,11 +155,11 @@ public class Preferences extends ActionBarActivity implements AdapterView.OnItem
     public boolean onOptionsItemSelected(MenuItem item) {
         switch(item.getItemId()) {
 	        case android.R.id.home:
-	        	Intent AppListIntent = new Intent(Preferences.this, HomeScreen.class);
-	    		AppListIntent.putExtra("Activity", "Preferences");
+	        	Intent HomeIntent = new Intent(Preferences.this, HomeScreen.class);
+	    		HomeIntent.putExtra("Activity", "Preferences");
 	    		if(Build.VERSION.SDK_INT > 11)
-	    			AppListIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
-	    		startActivity(AppListIntent);
+	    			HomeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+	    		startActivity(HomeIntent);
 	    		finish();
 	    		break;
         }
