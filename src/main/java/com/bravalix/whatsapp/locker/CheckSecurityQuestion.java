@@ -66,7 +66,7 @@ public void onBackPressed() {
         // with a name of this class.
         intent.putExtra("Activity", "Preferences");
         // This activity finishes right after, so it is gone before any result could return to it.
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, PasswordScreen.REQ_ENTER_PATTERN);
         }
         }
         else if (SPMiscValues.getString("Password",null) != null) {
@@ -81,7 +81,7 @@ public void onBackPressed() {
         intent.putExtra(PatternLockScreen.EXTRA_PATTERN, SPMiscValues.getString("Pattern", null).toCharArray());
         intent.putExtra(PatternLockScreen.EXTRA_PENDING_INTENT_FORGOT_PATTERN, PIForgotPattern);
         intent.putExtra("Activity", "Preferences");
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, PasswordScreen.REQ_ENTER_PATTERN);
         }
         finish();
         }
@@ -121,7 +121,7 @@ public void onClick(View view)
                 intent.putExtra(PatternLockScreen.EXTRA_PATTERN, SPMiscValues.getString("Pattern", null).toCharArray());
                 intent.putExtra(PatternLockScreen.EXTRA_PENDING_INTENT_FORGOT_PATTERN, PIForgotPattern);
                 intent.putExtra("Activity", "CheckSecurityQuestion");
-                startActivityForResult(intent, 2);
+                startActivityForResult(intent, PasswordScreen.REQ_ENTER_PATTERN);
                 }
         }
                 else if (SPMiscValues.getString("Password", null) != null) {
@@ -136,7 +136,7 @@ public void onClick(View view)
                 intent.putExtra(PatternLockScreen.EXTRA_PATTERN, SPMiscValues.getString("Pattern", null).toCharArray());
                 intent.putExtra(PatternLockScreen.EXTRA_PENDING_INTENT_FORGOT_PATTERN, PIForgotPattern);
                 intent.putExtra("Activity", "checkSecurityQuestion");
-                startActivityForResult(intent, 2);
+                startActivityForResult(intent, PasswordScreen.REQ_ENTER_PATTERN);
                 }
         finish();
         break;

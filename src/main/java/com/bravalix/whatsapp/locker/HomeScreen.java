@@ -159,7 +159,7 @@ public void onRestart() {
         intent.putExtra(PatternLockScreen.EXTRA_PATTERN, SPMiscValues.getString("Pattern", null).toCharArray());
         intent.putExtra(PatternLockScreen.EXTRA_PENDING_INTENT_FORGOT_PATTERN, PIForgotPattern);
         intent.putExtra("Activity", "HomeScreen");
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, PasswordScreen.REQ_ENTER_PATTERN);
         finish();
         }
         } else if (SPMiscValues.getString("Password", null) != null) {
@@ -174,7 +174,7 @@ public void onRestart() {
         intent.putExtra(PatternLockScreen.EXTRA_PATTERN, SPMiscValues.getString("Pattern", null).toCharArray());
         intent.putExtra(PatternLockScreen.EXTRA_PENDING_INTENT_FORGOT_PATTERN, PIForgotPattern);
         intent.putExtra("Activity", "HomeScreen");
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, PasswordScreen.REQ_ENTER_PATTERN);
         finish();
         }
         }

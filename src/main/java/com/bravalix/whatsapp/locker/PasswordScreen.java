@@ -23,7 +23,7 @@ public class PasswordScreen extends ActionBarActivity implements View.OnClickLis
 	public static Button PatternLock;
 	public static SharedPreferences SPPref,SPMiscValues;
 	public static String FromActivity = null, PackageName = null;
-	private static final int REQ_ENTER_PATTERN = 2;
+	static final int REQ_ENTER_PATTERN = 2;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -171,7 +171,7 @@ public class PrefListRow extends BaseAdapter {
 							{
 								final Intent intent = new Intent(PatternLockScreen.ACTION_CREATE_PATTERN, null, context,
 										PatternLockScreen.class);
-								context.startActivityForResult(intent, 1);
+								context.startActivityForResult(intent, SetPasswordScreen.REQ_CREATE_PATTERN);
 							}
 							break;
 						}

@@ -91,7 +91,7 @@ public class Preferences extends ActionBarActivity implements AdapterView.OnItem
 						intent.putExtra(PatternLockScreen.EXTRA_PATTERN, Preferences.SPMiscValues.getString("Pattern", null).toCharArray());
 						intent.putExtra(PatternLockScreen.EXTRA_PENDING_INTENT_FORGOT_PATTERN, PIForgotPattern);
 						intent.putExtra("Activity", "Preferences");
-						startActivityForResult(intent, 2);
+						startActivityForResult(intent, PasswordScreen.REQ_ENTER_PATTERN);
 					}
 				}
 				else if(Preferences.SPMiscValues.getString("Password", null) != null)
@@ -109,7 +109,7 @@ public class Preferences extends ActionBarActivity implements AdapterView.OnItem
 					intent.putExtra(PatternLockScreen.EXTRA_PATTERN, Preferences.SPMiscValues.getString("Pattern", null).toCharArray());
 					intent.putExtra(PatternLockScreen.EXTRA_PENDING_INTENT_FORGOT_PATTERN, PIForgotPattern);
 					intent.putExtra("Activity", "Preferences");
-					startActivityForResult(intent, 2);
+					startActivityForResult(intent, PasswordScreen.REQ_ENTER_PATTERN);
 				}
 				finish();
 				break;

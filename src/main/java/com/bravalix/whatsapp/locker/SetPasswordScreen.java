@@ -18,7 +18,7 @@ public class SetPasswordScreen extends ActionBarActivity implements View.OnClick
 	public static EditText EnterField, ConfirmField;
 	public static ImageButton Button1, Button2, Button3, Button4, Button5, Button6, Button7, Button8, Button9, Button0, ButtonEnter, ButtonDelete;
 	public static Button PatternLock;
-	private static final int REQ_CREATE_PATTERN = 1;
+	static final int REQ_CREATE_PATTERN = 1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState){
