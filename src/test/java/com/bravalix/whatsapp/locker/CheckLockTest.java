@@ -23,7 +23,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Jobs 10 and 11: CheckLock, started by HomeScreen's alarm, raises the unlock screen over the locked app and the uninstaller. */
+/** CheckLock, started by HomeScreen's alarm, raises the unlock screen over the locked app and the uninstaller. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckLockTest {
 

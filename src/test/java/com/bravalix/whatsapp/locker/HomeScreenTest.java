@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8, 9, 12, 13 and 15: the home screen's status and switch, the lock alarm, the lock on return, the menu and the banner. */
+/** The home screen's status and switch, the lock alarm, the lock on return, the menu and the banner. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
 
@@ -78,7 +78,7 @@ public class HomeScreenTest {
         assertEquals(HomeScreen.InstalledNotLocked, PinTest.text(screen, R.id.found_status));
     }
 
-    /** Job 9: HomeScreen's repeating alarm starts CheckLock every second. */
+    /** HomeScreen's repeating alarm starts CheckLock every second. */
     static Intent lockAlarmIntent() {
         open();
         AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5 and 6: creating a pattern by drawing it twice, and unlocking with it. */
+/** Creating a pattern by drawing it twice, and unlocking with it. */
 @RunWith(RobolectricTestRunner.class)
 public class PatternTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2, 3, 4 and 7: setting a PIN and the security question, unlocking with the PIN, recovering it. */
+/** Setting a PIN and the security question, unlocking with the PIN, recovering it. */
 @RunWith(RobolectricTestRunner.class)
 public class PinTest {
 

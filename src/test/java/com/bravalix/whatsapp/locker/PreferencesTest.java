@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 14 and 15: the four preference rows, the way back to HomeScreen and the banner. */
+/** The four preference rows, the way back to HomeScreen and the banner. */
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesTest {
 

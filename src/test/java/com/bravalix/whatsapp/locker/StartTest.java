@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** Job 1: the launcher entry of the manifest opens SplashScreen, which after 1 s opens the screen the stored credentials pick. */
+/** The launcher entry of the manifest opens SplashScreen, which after 1 s opens the screen the stored credentials pick. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
